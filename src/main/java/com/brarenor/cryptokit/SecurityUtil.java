@@ -56,11 +56,11 @@ public class SecurityUtil {
         BigInteger N = new BigInteger(modulus, 16);
         BigInteger E = new BigInteger(exp, 16);
 
-        RSAPublicKeySpec pukp = new RSAPublicKeySpec(N, E);
+        RSAPublicKeySpec keySpec = new RSAPublicKeySpec(N, E);
 
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-        return keyFactory.generatePublic(pukp);
+        return keyFactory.generatePublic(keySpec);
     }
 
     public static Map<String, String> splitPublicKey(PublicKey publicKey) {
