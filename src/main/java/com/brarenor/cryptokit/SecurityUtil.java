@@ -41,9 +41,7 @@ public class SecurityUtil {
 
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] cipherBytes = cipher.doFinal(plainBytes);
-
-        return cipherBytes;
+        return cipher.doFinal(plainBytes);
     }
 
     /**
