@@ -263,16 +263,16 @@ public class SecurityUtil {
                 result[j] ^= mab[i * 8 + j];
             }
         }
-        String hexDec = HexCodec.hexEncode(result, 0, result.length);
-        byte[] hexDecBytes = hexDec.getBytes();
-        result = encryptWithDESKey(_MAK, Arrays.copyOf(hexDecBytes, 8));
+        String hexString = HexCodec.hexEncode(result, 0, result.length);
+        byte[] hexBytes = hexString.getBytes();
+        result = encryptWithDESKey(_MAK, Arrays.copyOf(hexBytes, 8));
         for (int i = 0; i < 8; i++) {
-            result[i] ^= hexDecBytes[8 + i];
+            result[i] ^= hexBytes[8 + i];
         }
         result = encryptWithDESKey(_MAK, result);
-        hexDec = HexCodec.hexEncode(result, 0, result.length);
-        hexDecBytes = hexDec.getBytes();
-        return Arrays.copyOf(hexDecBytes, 8);
+        hexString = HexCodec.hexEncode(result, 0, result.length);
+        hexBytes = hexString.getBytes();
+        return Arrays.copyOf(hexBytes, 8);
 
 
     }
